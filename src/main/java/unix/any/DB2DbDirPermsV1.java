@@ -44,7 +44,7 @@ public class DB2DbDirPermsV1 extends CollectorV2 {
       + "Default Parameters:\n"
       + "Parameter Name:\n"
       + "OWNER Default Value: Instance owner\n"
-      + "GROUP_OWNER Default Value: System group mapped with DB2 SYSADM, SYSMAINT or SYSCTRL group.";
+      + "GROUP_OWNER Default Value: System group mapped with DB2 SYSADM, SYSMAINT, or SYSCTRL group.";
 
   /**
    * Order matters: internalExecute reads index 0 as OWNER and index 1 as GROUP_OWNER.
