@@ -44,9 +44,7 @@ public class DB2Server {
       Process process = builder.start();
       output = new String(process.getInputStream().readAllBytes());
       returnCode = process.waitFor();
-    } catch (IOException e) {
-      cause = e;
-    } catch (InterruptedException e) {
+    } catch (IOException | InterruptedException e) {
       cause = e;
     }
     if (returnCode == 0) {
