@@ -469,8 +469,8 @@ public class DB2DbDirPermsV1 extends CollectorV2 {
                       } //if ( fileViolation )
                     } // if (attributes != null)
                     else {
-                      // The file exists but its attributes could not be read. The row still
-                      // reports FILE_EXISTS as 0, leaves columns 5 to 11 null and is not counted
+                      // The file exists but its attributes could not be read. The row reports
+                      // FILE_EXISTS as 1, leaves columns 5 to 11 null and is not counted
                       // in resultCount.
                       log.error("Cannot list attributes of the file: " + containerFile);
 
@@ -487,7 +487,7 @@ public class DB2DbDirPermsV1 extends CollectorV2 {
                       //FILE_NAME
                       row[4] = containerName;
                       // FILE_EXISTS
-                      row[12] = new Short(FALSE);
+                      row[12] = new Short(TRUE);
                       message[0].getDataVector().addElement(row);
 
                     }
