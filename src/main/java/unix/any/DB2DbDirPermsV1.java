@@ -247,8 +247,8 @@ public class DB2DbDirPermsV1 extends CollectorV2 {
           // process an instance
           instance = (DB2Instance) en.nextElement();
           log.info("Processing instance:");
-          java.util.Hashtable sysGroups;
-          java.util.Hashtable dbs;
+          Hashtable sysGroups;
+          Hashtable dbs;
           try {
             instanceNode = instance.getInstName();
             log.debug("instance name: " + instanceNode);
@@ -291,7 +291,7 @@ public class DB2DbDirPermsV1 extends CollectorV2 {
             while (enu.hasMoreElements()) {
               database = (DB2Database) enu.nextElement();
               String dbName = null;
-              java.util.Hashtable tbspace;
+              Hashtable tbspace;
               try {
                 dbName = database.getDbName();
                 log.debug("database alias: " + dbName);
