@@ -261,11 +261,9 @@ public class DB2DbDirPermsV1 extends CollectorV2 {
             Enumeration ek = sysGroups.keys();
             while (ek.hasMoreElements()) {
               String key = (String) ek.nextElement();
-              String valK = (String) sysGroups.get(key);
-              sysG.append(key + "/" + valK + ", ");
+              sysG.append(key + "/" + sysGroups.get(key) + ", ");
             }
-            String mssg = sysG.toString();
-            log.debug(mssg);
+            log.debug(sysG.toString());
 
             // get instance databases
             dbs = instance.getDatabasesByLocation("LOCAL");
